@@ -34,7 +34,7 @@ class BillingSetupListener implements BillingClientStateListener {
              * The billing client is ready. You can query purchases here.
              *
              */
-            QueryProductDetailsParams productQ =
+            QueryProductDetailsParams productDetailsQuery =
 
                     QueryProductDetailsParams.newBuilder()
                             .setProductList(
@@ -48,7 +48,7 @@ class BillingSetupListener implements BillingClientStateListener {
 
             // The callback may run off the main thread, so every view change below is posted with
             // runOnUiThread.
-            activity.billingClient.queryProductDetailsAsync(productQ, (billingResult, productDetails) -> {
+            activity.billingClient.queryProductDetailsAsync(productDetailsQuery, (billingResult, productDetails) -> {
 
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 

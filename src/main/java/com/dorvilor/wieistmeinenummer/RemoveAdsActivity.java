@@ -73,23 +73,23 @@ public class RemoveAdsActivity extends AppCompatActivity {
     AcknowledgePurchaseResponseListener acknowledgeListener = billingResult -> { };
 
     /**
-     * planID must be the offer token of one subscription offer that belongs to planData; the flow
-     * holds exactly one product.
+     * offerToken must be the offer token of one subscription offer that belongs to productDetails;
+     * the flow holds exactly one product.
      */
-    final void launchPurchaseFlow(String planID, ProductDetails planData) {
+    final void launchPurchaseFlow(String offerToken, ProductDetails productDetails) {
 
-        ImmutableList<BillingFlowParams.ProductDetailsParams> pData =
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
 
                 ImmutableList.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
-                                .setProductDetails(planData)
-                                .setOfferToken(planID)
+                                .setProductDetails(productDetails)
+                                .setOfferToken(offerToken)
                                 .build());
 
         BillingFlowParams billingFlowParams =
 
                 BillingFlowParams.newBuilder()
-                        .setProductDetailsParamsList(pData)
+                        .setProductDetailsParamsList(productDetailsParamsList)
                         .build();
 
         billingClient.launchBillingFlow(activity, billingFlowParams);
