@@ -80,7 +80,7 @@ class BillingSetupListener implements BillingClientStateListener {
                                         // logged and gets no button.
                                         if (subPlan.getBasePlanId().equals("remove-ads-monthly"))
                                         {
-                                            activity.activity.runOnUiThread(() ->
+                                            activity.runOnUiThread(() ->
                                             {
                                                 // The price text comes first, then the localized
                                                 // period, for example a formatted price followed by
@@ -91,7 +91,7 @@ class BillingSetupListener implements BillingClientStateListener {
                                         }
                                         else if (subPlan.getBasePlanId().equals("remove-ads-annual"))
                                         {
-                                            activity.activity.runOnUiThread(() ->
+                                            activity.runOnUiThread(() ->
                                             {
                                                 activity.annualButton.setText(String.format("%s " + activity.getString(R.string.per_year), formattedPrice));
                                                 activity.annualButton.setOnClickListener(view -> activity.launchPurchaseFlow(subPlan.getOfferToken(), productDetailObj));
@@ -105,7 +105,7 @@ class BillingSetupListener implements BillingClientStateListener {
                                         // Runs once for every plan, recognized or not, so the list
                                         // shows after the first plan. If no plan is returned, the
                                         // progress view stays visible.
-                                        activity.activity.runOnUiThread(() ->
+                                        activity.runOnUiThread(() ->
                                         {
                                             activity.plansLayout.setVisibility(View.VISIBLE);
                                             activity.progressLayout.setVisibility(View.INVISIBLE);

@@ -31,7 +31,6 @@ import com.google.common.collect.ImmutableList;
  */
 public class RemoveAdsActivity extends AppCompatActivity {
 
-    final AppCompatActivity activity = this;
     BillingClient billingClient;
     Button monthlyButton;
     Button annualButton;
@@ -92,7 +91,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .build();
 
-        billingClient.launchBillingFlow(activity, billingFlowParams);
+        billingClient.launchBillingFlow(this, billingFlowParams);
 
     }
 
@@ -129,8 +128,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
 
         TextView manageTextView = findViewById(R.id.manageText);
         manageTextView.setOnClickListener(view -> {
-            String url = "https://play.google.com/store/account/subscriptions";
-            openUrl(url);
+            openUrl("https://play.google.com/store/account/subscriptions");
         });
 
         // The purchases listener is invoked after a purchase has been
